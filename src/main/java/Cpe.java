@@ -1,39 +1,39 @@
-import com.sun.java.swing.AbstractAction;
-import com.sun.java.swing.AbstractButton;
-import com.sun.java.swing.ButtonGroup;
-import com.sun.java.swing.ImageIcon;
-import com.sun.java.swing.JButton;
-import com.sun.java.swing.JCheckBoxMenuItem;
-import com.sun.java.swing.JComboBox;
-import com.sun.java.swing.JComponent;
-import com.sun.java.swing.JDialog;
-import com.sun.java.swing.JFrame;
-import com.sun.java.swing.JLabel;
-import com.sun.java.swing.JMenu;
-import com.sun.java.swing.JMenuBar;
-import com.sun.java.swing.JMenuItem;
-import com.sun.java.swing.JOptionPane;
-import com.sun.java.swing.JPanel;
-import com.sun.java.swing.JRadioButtonMenuItem;
-import com.sun.java.swing.JScrollPane;
-import com.sun.java.swing.JSeparator;
-import com.sun.java.swing.JSplitPane;
-import com.sun.java.swing.JTabbedPane;
-import com.sun.java.swing.JTextArea;
-import com.sun.java.swing.JTextField;
-import com.sun.java.swing.KeyStroke;
-import com.sun.java.swing.MenuElement;
-import com.sun.java.swing.MenuSelectionManager;
-import com.sun.java.swing.RepaintManager;
-import com.sun.java.swing.SwingConstants;
-import com.sun.java.swing.SwingUtilities;
-import com.sun.java.swing.Timer;
-import com.sun.java.swing.UIManager;
-import com.sun.java.swing.event.ChangeEvent;
-import com.sun.java.swing.event.ChangeListener;
-import com.sun.java.swing.plaf.ColorUIResource;
-import com.sun.java.swing.plaf.metal.DefaultMetalTheme;
-import com.sun.java.swing.plaf.metal.MetalLookAndFeel;
+import javax.swing.AbstractAction;
+import javax.swing.AbstractButton;
+import javax.swing.ButtonGroup;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JRadioButtonMenuItem;
+import javax.swing.JScrollPane;
+import javax.swing.JSeparator;
+import javax.swing.JSplitPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.KeyStroke;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
+import javax.swing.RepaintManager;
+import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+import javax.swing.UIManager;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+import javax.swing.plaf.ColorUIResource;
+import javax.swing.plaf.metal.DefaultMetalTheme;
+import javax.swing.plaf.metal.MetalLookAndFeel;
 
 import java.applet.Applet;
 import java.awt.BorderLayout;
@@ -116,7 +116,7 @@ public class Cpe extends JPanel {
 
     /**
      * Incremented by newProcess to number default panel names, and reset to 0 by newDomain and
-     * newLogon. Check Process tests this count, not the list size.
+     * newLogon.
      */
     public int processCount = 0;
 
@@ -257,6 +257,19 @@ public class Cpe extends JPanel {
 
         //set default tab placement
         tabbedPane.setTabPlacement(SwingConstants.BOTTOM);
+        createTabListener();
+    }
+
+
+    /* standalone start: the frame must exist before the panel */
+    public static void main(java.lang.String[] args) {
+        frame = new JFrame();
+        frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        Cpe cpe = new Cpe();
+        frame.getContentPane().add(cpe, BorderLayout.CENTER);
+        frame.setSize(WIDTH, HEIGHT);
+        frame.show();
+        cpe.showLogon();
     }
 
 
@@ -640,7 +653,7 @@ public class Cpe extends JPanel {
                 (
                         new ActionListener() {
                             public void actionPerformed(ActionEvent ae) {
-                                if (Cpe.this.processCount == 0) {
+                                if (Cpe.this.processPanelList.size() == 0) {
                                     JOptionPane.showMessageDialog
                                             (Cpe.sharedInstance().getFrame(),
                                                     "There are no processes.",
@@ -1063,7 +1076,7 @@ public class Cpe extends JPanel {
 
 
     /* change some string to something suitable for prolog */
-    private java.lang.String prologPrepStr(java.lang.String str) {
+    java.lang.String prologPrepStr(java.lang.String str) {
         // Lowercases, then maps newline, space, '(', ')' and '-' to '_' and '?' to 'v'. For
         // example, "Load Cart ?" becomes "load_cart__a_1_v". Any other character is passed
         // through unchanged. The input must not be null.
@@ -1252,7 +1265,7 @@ public class Cpe extends JPanel {
                 } else if (rb.isSelected() &&
                         rb.getText().equals("Macintosh Look and Feel")) {
                     currentUI = "Macintosh";
-                    UIManager.setLookAndFeel("com.sun.java.swing.plaf.mac.MacLookAndFeel");
+                    UIManager.setLookAndFeel("com.apple.laf.AquaLookAndFeel");
                     // Disabling the placement menu selects its Top item, which moves the process
                     // tabs to the top under this look.
                     tabPlacement.setEnabled(false);
@@ -1270,8 +1283,8 @@ public class Cpe extends JPanel {
                 } else if (rb.isSelected() &&
                         rb.getText().equals("Java Look and Feel (Metal)")) {
                     currentUI = "Metal";
-                    UIManager.setLookAndFeel("com.sun.java.swing.plaf.metal.MetalLookAndFeel");
                     MetalLookAndFeel.setCurrentTheme(new DefaultMetalTheme());
+                    UIManager.setLookAndFeel("javax.swing.plaf.metal.MetalLookAndFeel");
                     tabPlacement.setEnabled(true);
 
                     SwingUtilities.updateComponentTreeUI(getRootComponent());
@@ -1281,7 +1294,7 @@ public class Cpe extends JPanel {
                     // The theme is set before Metal is installed so that the defaults Metal loads
                     // are taken from it.
                     MetalLookAndFeel.setCurrentTheme(new KhakiMetalTheme(Cpe.this));
-                    UIManager.setLookAndFeel("com.sun.java.swing.plaf.metal.MetalLookAndFeel");
+                    UIManager.setLookAndFeel("javax.swing.plaf.metal.MetalLookAndFeel");
                     tabPlacement.setEnabled(true);
 
                     SwingUtilities.updateComponentTreeUI(getRootComponent());
@@ -1289,7 +1302,7 @@ public class Cpe extends JPanel {
                         rb.getText().equals("Java Look and Feel (Emerald)")) {
                     currentUI = "Emerald";
                     MetalLookAndFeel.setCurrentTheme(new GreenMetalTheme(Cpe.this));
-                    UIManager.setLookAndFeel("com.sun.java.swing.plaf.metal.MetalLookAndFeel");
+                    UIManager.setLookAndFeel("javax.swing.plaf.metal.MetalLookAndFeel");
                     tabPlacement.setEnabled(true);
 
                     SwingUtilities.updateComponentTreeUI(getRootComponent());

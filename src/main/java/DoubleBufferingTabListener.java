@@ -1,7 +1,7 @@
-import com.sun.java.swing.JTabbedPane;
-import com.sun.java.swing.RepaintManager;
-import com.sun.java.swing.event.ChangeEvent;
-import com.sun.java.swing.event.ChangeListener;
+import javax.swing.JTabbedPane;
+import javax.swing.RepaintManager;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 /**
  * <DT><PRE>Re-enables double buffering when the selected {@link JTabbedPane} tab changes.</PRE>

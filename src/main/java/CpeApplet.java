@@ -1,0 +1,15 @@
+import java.applet.Applet;
+import java.awt.BorderLayout;
+
+/**
+ * <DT><PRE>Runs the editor as an applet. The applet must sit inside a Frame before init.</PRE>
+ */
+public class CpeApplet extends Applet {
+
+    public void init() {
+        setLayout(new BorderLayout());
+        Cpe cpe = new Cpe(this);
+        add(cpe, BorderLayout.CENTER);
+        cpe.showLogon();
+    }
+}
