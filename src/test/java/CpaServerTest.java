@@ -1,0 +1,55 @@
+import org.junit.Test;
+
+import javax.swing.JTextField;
+
+import java.awt.Dialog;
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import static org.junit.Assert.assertEquals;
+
+public class CpaServerTest {
+
+    @Test
+    public void checkProcessShowsTheFindingsOfTheServer() throws Exception {
+        ServerSocket free = new ServerSocket(0);
+        int port = free.getLocalPort();
+        free.close();
+        Process server = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+                "stubs/CpaServer.java", java.lang.String.valueOf(port)).inheritIO().start();
+        try {
+            for (int i = 0; ; i++) {
+                try {
+                    new Socket("localhost", port).close();
+                    break;
+                } catch (java.io.IOException e) {
+                    if (i == 300) {
+                        throw e;
+                    }
+                    Thread.sleep(100);
+                }
+            }
+
+            Cpe cpe = Gui.start("Ann", 0);
+            Gui.menu("File>New Domain").doClick();
+            Gui.input(Gui.button(cpe.domainPane, "New Action..."), "Input", "Load Cart");
+            cpe.domainPane.tree.setSelectionRow(1);
+            Gui.click(cpe.domainPane, "Open Process");
+            CpeProcess p = ((CpeProcessPanel) cpe.processPanelList.elementAt(0)).process;
+            p.m_nodes.addElement(new CpeNode("Fetch Cart"));
+            p.m_nodes.addElement(new CpeNode("Fill Cart"));
+            p.m_edges.addElement(new CpeEdge((CpeNode) p.m_nodes.elementAt(0), false, (CpeNode) p.m_nodes.elementAt(1), true));
+
+            Thread t = Gui.press(Gui.menu("Tools>Assistant>Check Process"));
+            Dialog d = Gui.dialog("CPA Setup");
+            ((JTextField) Gui.all(d, JTextField.class).elementAt(0)).setText("localhost");
+            ((JTextField) Gui.all(d, JTextField.class).elementAt(1)).setText(java.lang.String.valueOf(port));
+            Gui.click(d, "OK");
+            t.join(20000);
+            assertEquals("process is consistent: 2 nodes, 1 constraints\n", cpe.cpaMessageArea.getText());
+        } finally {
+            server.destroy();
+        }
+    }
+}
