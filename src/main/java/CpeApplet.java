@@ -10,6 +10,8 @@ public class CpeApplet extends Applet {
         setLayout(new BorderLayout());
         Cpe cpe = new Cpe(this);
         add(cpe, BorderLayout.CENTER);
+        //laid out before the logon adds the menu bar, as the standalone frame is
+        validate();
         cpe.showLogon();
     }
 }

@@ -2,9 +2,10 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
-import javax.swing.JToolBar;
 
 import java.awt.BorderLayout;
+import java.awt.GridLayout;
+import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Enumeration;
@@ -58,10 +59,12 @@ public class CpeMainPanel extends JPanel {
             }
         };
 
-        JToolBar toolBar = new JToolBar();
+        //two rows, so that all the tools show in a narrow tab
+        JPanel toolBar = new JPanel(new GridLayout(0, 4));
         java.lang.String[] names = {"Add Node...", "Add Before...", "Add Equal...", "Copy", "Paste", "Rename...", "Close..."};
         for (int i = 0; i < names.length; i++) {
             JButton button = new JButton(names[i]);
+            button.setMargin(new Insets(0, 0, 0, 0));
             button.addActionListener(tools);
             toolBar.add(button);
         }
