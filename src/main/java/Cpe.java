@@ -475,8 +475,9 @@ public class Cpe extends JPanel {
 
             //read until we get an end message
             java.lang.String buffer;
-            // Every line before "end" is shown. The "end" line itself is not.
-            while (!((buffer = input.readLine()).equals("end"))) {
+            // Every line before "end", or before the server closes, is shown. The "end" line itself
+            // is not.
+            while ((buffer = input.readLine()) != null && !buffer.equals("end")) {
                 //put things in the message area
                 displayCPAMessage(buffer);
             }
@@ -490,6 +491,15 @@ public class Cpe extends JPanel {
                 input.close();
             }
         } catch (IOException ie) {
+            displayCPAMessage("Could not check the process: " + ie);
+        } finally {
+            //closing the socket closes its streams
+            if (s != null) {
+                try {
+                    s.close();
+                } catch (IOException ie) {
+                }
+            }
         }
     }
 
@@ -694,15 +704,21 @@ public class Cpe extends JPanel {
                                                 options,
                                                 options[0]);
 
-                                // 1 is the index of "Cancel" in options.
-                                if (result == 1) {
+                                // Anything but "OK" (index 0 in options) cancels, closing the dialog too.
+                                if (result != 0) {
                                     return;
                                 }
 
                                 Cpe.sharedInstance().cpaURL = ((JTextField) message[1]).getText();
                                 // The entered host and port are stored on the shared instance, so
                                 // the next dialog opens with them.
-                                Cpe.sharedInstance().cpaPort = (new Integer(((JTextField) message[2]).getText())).intValue();
+                                try {
+                                    Cpe.sharedInstance().cpaPort = (new Integer(((JTextField) message[2]).getText())).intValue();
+                                } catch (NumberFormatException nfe) {
+                                    JOptionPane.showMessageDialog(Cpe.sharedInstance().getFrame(), "The CPA port must be a number.",
+                                            "CDE Message", JOptionPane.ERROR_MESSAGE);
+                                    return;
+                                }
 
                                 // Shows a wait cursor while the socket exchange runs on the event
                                 // thread.
@@ -1077,10 +1093,11 @@ public class Cpe extends JPanel {
 
     /* change some string to something suitable for prolog */
     java.lang.String prologPrepStr(java.lang.String str) {
-        // Lowercases, then maps newline, space, '(', ')' and '-' to '_' and '?' to 'v'. For
-        // example, "Load Cart (A-1)?" becomes "load_cart__a_1_v". Any other character is passed
-        // through unchanged. The input must not be null.
-        return str.toLowerCase().replace('\n', '_').replace(' ', '_').replace('?', 'v').replace('(', '_').replace(')', '_').replace('-', '_');
+        // Lowercases, then maps newline, space, '(', ')', '-', '.', ',' and quotes to '_' and '?' to
+        // 'v'. For example, "Load Cart (A-1)?" becomes "load_cart__a_1_v". Any other character is
+        // passed through unchanged. The input must not be null.
+        return str.toLowerCase().replace('\n', '_').replace(' ', '_').replace('?', 'v').replace('(', '_').replace(')', '_').replace('-', '_')
+                .replace('.', '_').replace(',', '_').replace('\'', '_').replace('"', '_');
     }
 
 

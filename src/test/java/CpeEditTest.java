@@ -110,11 +110,7 @@ public class CpeEditTest {
 
     @Test
     public void checkProcessAfterTheLastCloseSaysThereAreNone() throws Exception {
-        Cpe cpe = Gui.start("Ann", 0);
-        Gui.menu("File>New Domain").doClick();
-        Gui.input(Gui.button(cpe.domainPane, "New Action..."), "Input", "Load Cart");
-        cpe.domainPane.tree.setSelectionRow(1);
-        Gui.click(cpe.domainPane, "Open Process");
+        Cpe cpe = Gui.openProcess();
         cpe.closeProcess("Process_1_1");
 
         Thread t = Gui.press(Gui.menu("Tools>Assistant>Check Process"));

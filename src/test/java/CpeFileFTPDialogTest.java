@@ -99,8 +99,8 @@ public class CpeFileFTPDialogTest {
                 + "  orderings end_of 1 ---> begin_of 2, begin_of 1 ---> begin_of 2, begin_of 2 ---> begin_of 1;\n"
                 + "end_schema;\n"
                 + "\n"
-                + "schema check_\\_\"cart\";\n"
-                + "  expands {check_\\_\"cart\"};\n"
+                + "schema check_\\__cart_;\n"
+                + "  expands {check_\\__cart_};\n"
                 + "end_schema;\n", new java.lang.String(Files.readAllBytes(file.toPath()), "UTF-8"));
         file.delete();
     }

@@ -32,6 +32,16 @@ public class Gui {
         return Cpe.sharedInstance();
     }
 
+    /* start, then a new domain with the action Load Cart and its process open */
+    static Cpe openProcess() throws Exception {
+        Cpe cpe = start("Ann", 0);
+        menu("File>New Domain").doClick();
+        input(button(cpe.domainPane, "New Action..."), "Input", "Load Cart");
+        cpe.domainPane.tree.setSelectionRow(1);
+        click(cpe.domainPane, "Open Process");
+        return cpe;
+    }
+
     static void logon(java.lang.String name, int role) throws Exception {
         Dialog d = dialog("CDE Logon");
         ((JTextField) all(d, JTextField.class).elementAt(0)).setText(name);
