@@ -77,7 +77,7 @@ public class Cpe extends JPanel {
 
     Applet applet;
 
-    public Font defaultFont = new Font("Courier", 0, 12);
+    public Font defaultFont = new Font("Courier", Font.PLAIN, 12);
 
     public java.lang.String currentUI = "Metal";
 
@@ -252,7 +252,7 @@ public class Cpe extends JPanel {
 
         //toggle timer logging
         tabbedPane.registerKeyboardAction(
-                new ToggleLogging(this), KeyStroke.getKeyStroke(108, ActionEvent.ALT_MASK),
+                new ToggleLogging(this), KeyStroke.getKeyStroke('l', ActionEvent.ALT_MASK),
                 JComponent.WHEN_IN_FOCUSED_WINDOW);
 
         //set default tab placement

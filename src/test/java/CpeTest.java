@@ -111,7 +111,7 @@ public class CpeTest {
     public void altKeyTogglesTimerLogging() throws Exception {
         Cpe cpe = Gui.start("Ann", 0);
         boolean before = Timer.getLogTimers();
-        cpe.tabbedPane.getActionForKeyStroke(KeyStroke.getKeyStroke(108, ActionEvent.ALT_MASK)).actionPerformed(null);
+        cpe.tabbedPane.getActionForKeyStroke(KeyStroke.getKeyStroke('l', ActionEvent.ALT_MASK)).actionPerformed(null);
         assertEquals(!before, Timer.getLogTimers());
         Timer.setLogTimers(before);
     }
