@@ -713,7 +713,7 @@ public class Cpe extends JPanel {
                                 // The entered host and port are stored on the shared instance, so
                                 // the next dialog opens with them.
                                 try {
-                                    Cpe.sharedInstance().cpaPort = (new Integer(((JTextField) message[2]).getText())).intValue();
+                                    Cpe.sharedInstance().cpaPort = Integer.parseInt(((JTextField) message[2]).getText());
                                 } catch (NumberFormatException nfe) {
                                     JOptionPane.showMessageDialog(Cpe.sharedInstance().getFrame(), "The CPA port must be a number.",
                                             "CDE Message", JOptionPane.ERROR_MESSAGE);
@@ -821,10 +821,9 @@ public class Cpe extends JPanel {
                 JTabbedPane pane = (JTabbedPane) e.getSource();
 
                 if (pane.getTabCount() > 0) {
-                    pane.getComponentAt(pane.getSelectedIndex());
                     RepaintManager manager = RepaintManager.currentManager(Cpe.instance);
 
-                    if (manager.isDoubleBufferingEnabled() != true) {
+                    if (!manager.isDoubleBufferingEnabled()) {
                         manager.setDoubleBufferingEnabled(true);
                     }
                 }
@@ -1325,7 +1324,7 @@ public class Cpe extends JPanel {
                     SwingUtilities.updateComponentTreeUI(getRootComponent());
                 }
             } catch (Exception exc) {
-                ((JMenuItem) e.getSource()).setEnabled(false);
+                rb.setEnabled(false);
                 System.err.println("Could not load LookAndFeel: " + rb.getText());
             }
 
@@ -1407,7 +1406,7 @@ public class Cpe extends JPanel {
             super.setEnabled(state);
 
             //reset to top when disabled, otherwise reflect the current placement
-            if (state == false) {
+            if (!state) {
                 topRb.setSelected(true);
             } else {
                 // Reselecting the button that is already selected in the group fires no item

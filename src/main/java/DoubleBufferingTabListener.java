@@ -18,11 +18,9 @@ final class DoubleBufferingTabListener implements ChangeListener {
         JTabbedPane pane = (JTabbedPane) e.getSource();
 
         if (pane.getTabCount() > 0) {
-
-            pane.getComponentAt(pane.getSelectedIndex());
             RepaintManager manager = RepaintManager.currentManager(Cpe.instance);
 
-            if (manager.isDoubleBufferingEnabled() != true) {
+            if (!manager.isDoubleBufferingEnabled()) {
                 manager.setDoubleBufferingEnabled(true);
             }
         }
