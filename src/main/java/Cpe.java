@@ -147,7 +147,7 @@ public class Cpe extends JPanel {
     public TextField logonName = null;
 
     Dialog aboutBox;
-    JDialog helpBox_2;
+    JDialog helpBox;
     JCheckBoxMenuItem cb;
     JRadioButtonMenuItem rb;
     public TabPlacementChanger tabPlacement;
