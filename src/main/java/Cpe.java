@@ -252,7 +252,7 @@ public class Cpe extends JPanel {
 
         //toggle timer logging
         tabbedPane.registerKeyboardAction(
-                new ToggleLogging(this), KeyStroke.getKeyStroke('l', ActionEvent.ALT_MASK),
+                new ToggleLogging(), KeyStroke.getKeyStroke('l', ActionEvent.ALT_MASK),
                 JComponent.WHEN_IN_FOCUSED_WINDOW);
 
         //set default tab placement
@@ -1223,12 +1223,6 @@ public class Cpe extends JPanel {
      * The empty processKeyEvent means this bar ignores the menu key events routed to it.
      */
     static class CpeMenuBar extends JMenuBar {
-        private final Cpe cpe;
-
-        CpeMenuBar(Cpe cpe) {
-            this.cpe = cpe;
-        }
-
         public void processKeyEvent(KeyEvent e, MenuElement path[], MenuSelectionManager manager) {
         }
     }
@@ -1239,12 +1233,6 @@ public class Cpe extends JPanel {
      * always runs.
      */
     static class ToggleLogging extends AbstractAction {
-        private final Cpe cpe;
-
-        ToggleLogging(Cpe cpe) {
-            this.cpe = cpe;
-        }
-
         public void actionPerformed(ActionEvent e) {
             Timer.setLogTimers(!Timer.getLogTimers());
         }
@@ -1309,7 +1297,7 @@ public class Cpe extends JPanel {
                     currentUI = "Khaki";
                     // The theme is set before Metal is installed so that the defaults Metal loads
                     // are taken from it.
-                    MetalLookAndFeel.setCurrentTheme(new KhakiMetalTheme(Cpe.this));
+                    MetalLookAndFeel.setCurrentTheme(new KhakiMetalTheme());
                     UIManager.setLookAndFeel("javax.swing.plaf.metal.MetalLookAndFeel");
                     tabPlacement.setEnabled(true);
 
@@ -1317,7 +1305,7 @@ public class Cpe extends JPanel {
                 } else if (rb.isSelected() &&
                         rb.getText().equals("Java Look and Feel (Emerald)")) {
                     currentUI = "Emerald";
-                    MetalLookAndFeel.setCurrentTheme(new GreenMetalTheme(Cpe.this));
+                    MetalLookAndFeel.setCurrentTheme(new GreenMetalTheme());
                     UIManager.setLookAndFeel("javax.swing.plaf.metal.MetalLookAndFeel");
                     tabPlacement.setEnabled(true);
 
@@ -1435,7 +1423,6 @@ public class Cpe extends JPanel {
      * Inner class for custom Khaki color theme.
      */
     public static class KhakiMetalTheme extends DefaultMetalTheme {
-        private final Cpe cpe;
         private final ColorUIResource primary1;
         private final ColorUIResource primary2;
         private final ColorUIResource primary3;
@@ -1450,8 +1437,7 @@ public class Cpe extends JPanel {
          * Components are red, green, blue from 0 to 255. The name returned, "Sandstone", differs
          * from the "Khaki" used in currentUI.
          */
-        public KhakiMetalTheme(Cpe cpe) {
-            this.cpe = cpe;
+        public KhakiMetalTheme() {
             primary1 = new ColorUIResource(0x57, 0x57, 0x2f);
             primary2 = new ColorUIResource(0x9f, 0x97, 0x6f);
             primary3 = new ColorUIResource(0xc7, 0xb7, 0x8f);
@@ -1495,13 +1481,11 @@ public class Cpe extends JPanel {
      * Only the primary colours are replaced. Secondary colours come from DefaultMetalTheme.
      */
     public static class GreenMetalTheme extends DefaultMetalTheme {
-        private final Cpe cpe;
         private final ColorUIResource primary1;
         private final ColorUIResource primary2;
         private final ColorUIResource primary3;
 
-        public GreenMetalTheme(Cpe cpe) {
-            this.cpe = cpe;
+        public GreenMetalTheme() {
             primary1 = new ColorUIResource(0x33, 0x66, 0x33);
             primary2 = new ColorUIResource(0x66, 0x99, 0x66);
             primary3 = new ColorUIResource(0x99, 0xcc, 0x99);
